@@ -195,8 +195,9 @@ public class QueryDeploymentInformation {
 		//get the root elememt
 		Element docEle = dom.getDocumentElement();
 
-		//get a nodelist of elements
-		NodeList nl = docEle.getElementsByTagName("DeploymentPlanCreation");
+		//get the children (Status, Message) of the DeploymentPlanCreation element
+		NodeList plans = docEle.getElementsByTagName("DeploymentPlanCreation");
+		NodeList nl = plans.getLength() > 0 ? plans.item(0).getChildNodes() : plans;
 		// Empty defaults keep the FAILED comparison below from throwing when no Status is read.
 		String status = "";
 		String message = "";

@@ -27,7 +27,6 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.cytato.common.core.informationsystem.ISException;
 import org.cytato.common.core.informationsystem.client.AtomicCondition;
 import org.cytato.common.core.informationsystem.client.ISClient;
 import org.cytato.common.core.informationsystem.client.ISQuery;

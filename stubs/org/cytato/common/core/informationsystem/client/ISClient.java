@@ -19,6 +19,7 @@ import net.sf.saxon.resource.DirectoryCollection;
 import net.sf.saxon.s9api.DOMDestination;
 import net.sf.saxon.s9api.Processor;
 import net.sf.saxon.s9api.SaxonApiException;
+import net.sf.saxon.s9api.XQueryCompiler;
 import net.sf.saxon.s9api.XdmItem;
 
 import org.cytato.common.core.informationsystem.ISException;
@@ -127,7 +128,9 @@ public class ISClient {
 						new File(folder, uri.substring(uri.indexOf("/db/") + 4)), null));
 		List<RESULT> results = new ArrayList<RESULT>();
 		try {
-			for (XdmItem item : processor.newXQueryCompiler().compile(query.expression).load().evaluate()) {
+			XQueryCompiler compiler = processor.newXQueryCompiler();
+			compiler.setBaseURI(folder.toURI());
+			for (XdmItem item : compiler.compile(query.expression).load().evaluate()) {
 				if (item.isAtomicValue())
 					throw new ISUnsupportedQueryException("Not a node: " + item, null);
 				Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();

@@ -16,9 +16,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
@@ -38,7 +40,6 @@ import org.cytato.common.core.resources.service.MainPackage;
 import org.cytato.common.core.resources.service.Package;
 import org.cytato.common.core.scope.CYTATOScope;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -147,13 +148,13 @@ public class ResourceManagerStandIn {
 						break;
 					}
 			}
+		Set<String> held = new HashSet<String>();
+		for (File file : files("Profiles"))
+			held.add(text(ISClient.parse(file), "ID"));
 		for (int i = 1; request.getProperty("resource." + i + ".id") != null; i++) {
 			String id = request.getProperty("resource." + i + ".id");
-			boolean held = false;
-			for (Document profile : documents("Profiles"))
-				held |= id.equals(ISClient.select(profile, ISQuery.PROFILE_ITEM + "/ID").item(0).getTextContent());
 			report.append("<Resource>" + element("ID", id) + element("Type", request.getProperty("resource." + i + ".type"))
-					+ element("Status", held ? "SUCCESS" : "FAILED") + "</Resource>");
+					+ element("Status", held.contains(id) ? "SUCCESS" : "FAILED") + "</Resource>");
 		}
 		return report.toString();
 	}
@@ -168,10 +169,9 @@ public class ResourceManagerStandIn {
 				continue;
 			for (File file : files("Profiles/RunningInstance")) {
 				Document profile = ISClient.parse(file);
-				String instance = ISClient.select(profile, ISQuery.PROFILE_ITEM + "/Profile/ServiceClass").item(0).getTextContent()
-						+ "/" + ISClient.select(profile, ISQuery.PROFILE_ITEM + "/Profile/ServiceName").item(0).getTextContent()
-						+ "@" + ISClient.select(profile, ISQuery.PROFILE_ITEM + "/Profile/GHN/@UniqueID").item(0).getTextContent();
-				if (instance.equals(service.getServiceClass() + "/" + service.getServiceName() + "@" + ghn.getID()))
+				if (text(profile, "Profile/ServiceClass").equals(service.getServiceClass())
+						&& text(profile, "Profile/ServiceName").equals(service.getServiceName())
+						&& text(profile, "Profile/GHN/@UniqueID").equals(ghn.getID()))
 					Files.delete(file.toPath());
 			}
 			report.append(packages(service, "UNDEPLOYED"));
@@ -245,11 +245,9 @@ public class ResourceManagerStandIn {
 		return files;
 	}
 
-	private static List<Document> documents(String folder) throws Exception {
-		List<Document> documents = new ArrayList<Document>();
-		for (File file : files(folder))
-			documents.add(ISClient.parse(file));
-		return documents;
+	/** The text at that path below the profile's Resource. */
+	private static String text(Document profile, String path) throws Exception {
+		return ISClient.select(profile, ISQuery.PROFILE_ITEM + "/" + path).item(0).getTextContent();
 	}
 
 	private static String element(String name, String text) {

@@ -1,7 +1,8 @@
 package org.cytato.deploytest.client;
 
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.rmi.RemoteException;
 import java.util.Properties;
@@ -37,6 +38,7 @@ import org.cytato.vremanagement.resourcemanager.stubs.reporting.service.Reportin
 import org.cytato.vremanagement.resourcemanager.stubs.scontroller.ScopeControllerPortType;
 import org.cytato.vremanagement.resourcemanager.stubs.scontroller.service.ScopeControllerServiceAddressingLocator;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * Command-line deployment test: asks the ResourceManager to deploy one service on a GHN, waits for
@@ -73,8 +75,8 @@ public class Deploy {
 	 * on every construction. The logger is built even if the properties file fails to load.
 	 */
 	public Deploy(String scope, long deploymentWaitingTime){
-		try {
-			resources.load(Deploy.class.getResourceAsStream("/DeployLogger.properties"));
+		try (InputStream properties = Deploy.class.getResourceAsStream("/DeployLogger.properties")) {
+			resources.load(properties);
 			SCOPE=scope;
 			this.deploymentWaitingTime=deploymentWaitingTime;
 			// If QueryInformationSystem cannot be built, isClient stays null and the error is only
@@ -210,7 +212,7 @@ public class Deploy {
 				  factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				  factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				  DocumentBuilder builder = factory.newDocumentBuilder();
-				  Document doc = builder.parse(new StringBufferInputStream(report));	  
+				  Document doc = builder.parse(new InputSource(new StringReader(report)));	  
 				  TransformerFactory ft = TransformerFactory.newInstance();
 				  Transformer transformer = ft.newTransformer();
 				  transformer.setOutputProperty("indent", "yes");

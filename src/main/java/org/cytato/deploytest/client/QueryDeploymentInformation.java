@@ -4,7 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -18,6 +18,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class QueryDeploymentInformation {
@@ -30,14 +31,15 @@ public class QueryDeploymentInformation {
 	public void parseXmlFile(String xmlFile){
 		//get the factory
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dom = null;
 
 		try {
 			//do not resolve external entities or DTDs
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			// setFeature throws ParserConfigurationException if the parser does not support one of
-			// these features; the catch below then leaves dom as it was, so a fresh object has no
-			// document and the getters throw NullPointerException.
+			// these features; the catch below then leaves dom null, so the getters throw
+			// NullPointerException.
 			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
 			//Using factory get an instance of document builder
@@ -46,8 +48,8 @@ public class QueryDeploymentInformation {
 			dom = db.parse(xmlFile);
 
 		}catch(ParserConfigurationException pce) {
-			// Parse failures are only printed, so callers cannot tell from this method whether dom
-			// now holds the new report or an earlier one.
+			// Parse failures are only printed and leave dom null, so an earlier report is never
+			// judged in place of this one.
 			pce.printStackTrace();
 		}catch(SAXException se) {
 			se.printStackTrace();
@@ -62,6 +64,7 @@ public class QueryDeploymentInformation {
 	public void parseXml(String xml){
 		//get the factory
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dom = null;
 
 		try {
 			//do not resolve external entities or DTDs
@@ -72,7 +75,7 @@ public class QueryDeploymentInformation {
 			//Using factory get an instance of document builder
 				DocumentBuilder db = dbf.newDocumentBuilder();
 			//parse using builder to get DOM representation of the XML file
-			dom = db.parse(new StringBufferInputStream(xml));
+			dom = db.parse(new InputSource(new StringReader(xml)));
 
 		}catch(ParserConfigurationException pce) {
 			pce.printStackTrace();

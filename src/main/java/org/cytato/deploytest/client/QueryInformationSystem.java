@@ -354,6 +354,7 @@ return results.get(0).getAccessPoint().getEndpoint("cytato/informationsystem/reg
 			return epr;
 		} catch (Exception e) {
 			e.printStackTrace();
+			epr = null;
 		}
 		
 		return epr;

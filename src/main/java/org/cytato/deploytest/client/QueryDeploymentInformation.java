@@ -250,8 +250,8 @@ public class QueryDeploymentInformation {
 		ArrayList<String> files = new ArrayList<String>();
 		// The for loop is the body of this if, so packages that are not Software give an empty
 		// list.
-		if ((Object)service instanceof Software)
-		for (String file : ((Software)(Object) service).getFiles()){
+		if (service instanceof Software)
+		for (String file : ((Software) service).getFiles()){
 			// Only the part after the last slash is kept, for example "lib/foo.jar" becomes
 			// "foo.jar". Names without a slash are kept whole.
 			int index = file.lastIndexOf("/");

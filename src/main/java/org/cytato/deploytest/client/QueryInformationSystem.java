@@ -72,7 +72,7 @@ public class QueryInformationSystem {
 		
 		Iterator<CYTATOService> iterator = client.execute(query, scope).iterator();
 		if (iterator.hasNext()) {
-			CYTATOService profile = (CYTATOService) iterator.next();
+			CYTATOService profile = iterator.next();
 			return profile;
 		}
 		return null;
@@ -87,7 +87,7 @@ public class QueryInformationSystem {
 		query.addAtomicConditions(new AtomicCondition("/ID", id));
 		Iterator<CYTATOCollection> iterator = client.execute(query, scope).iterator();
 		if (iterator.hasNext()) {
-			CYTATOCollection profile = (CYTATOCollection) iterator.next();
+			CYTATOCollection profile = iterator.next();
 			return profile;
 		}
 		return null;
@@ -101,7 +101,7 @@ public class QueryInformationSystem {
 		query.addAtomicConditions(new AtomicCondition("/ID", id));
 		Iterator<GCUBEMCollection> iterator = client.execute(query, scope).iterator();
 		if (iterator.hasNext()) {
-			GCUBEMCollection profile = (GCUBEMCollection) iterator.next();
+			GCUBEMCollection profile = iterator.next();
 			return profile;
 		}
 		return null;
@@ -161,7 +161,7 @@ public class QueryInformationSystem {
 	public List<CYTATOHostingNode> getGHNs() throws ISMalformedQueryException, ISUnsupportedQueryException, ISException{
 		GCUBEGHNQuery query=null;
 		try {
-			query = (GCUBEGHNQuery) client
+			query = client
 					.getQuery(GCUBEGHNQuery.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -182,7 +182,7 @@ public class QueryInformationSystem {
 		
 		String id=null;
 		try {
-			query = (GCUBEGHNQuery) client
+			query = client
 					.getQuery(GCUBEGHNQuery.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -190,7 +190,7 @@ public class QueryInformationSystem {
 		query.addAtomicConditions(new AtomicCondition(
 				"/Profile/GHNDescription/Name", description));
 		try {
-			id = ((CYTATOHostingNode) client.execute(query, scope).get(0)).getID();
+			id = client.execute(query, scope).get(0).getID();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -206,7 +206,7 @@ public class QueryInformationSystem {
 		 
 		GCUBERIQuery riquery=null;
 		try{
-			riquery = (GCUBERIQuery) client
+			riquery = client
 			.getQuery(GCUBERIQuery.class);
 		}
 		catch (Exception e) {
@@ -234,7 +234,7 @@ public class QueryInformationSystem {
 		 
 		GCUBERIQuery riquery=null;
 		try{
-			riquery = (GCUBERIQuery) client
+			riquery = client
 			.getQuery(GCUBERIQuery.class);
 		}
 		catch (Exception e) {
@@ -262,7 +262,7 @@ public EndpointReferenceType getResourceManagerEndpoint(){
 		 
 		GCUBERIQuery riquery=null;
 		try{
-			riquery = (GCUBERIQuery) client
+			riquery = client
 			.getQuery(GCUBERIQuery.class);
 		}
 		catch (Exception e) {
@@ -296,7 +296,7 @@ public EndpointReferenceType getRegistryEndpoint(){
 	 
 	GCUBERIQuery riquery=null;
 	try{
-		riquery = (GCUBERIQuery) client
+		riquery = client
 		.getQuery(GCUBERIQuery.class);
 	}
 	catch (Exception e) {
@@ -330,7 +330,7 @@ return results.get(0).getAccessPoint().getEndpoint("cytato/informationsystem/reg
 		GCUBERIQuery riQuery=null;
 		
 		try {
-			riQuery = (GCUBERIQuery) client.getQuery(GCUBERIQuery.class);
+			riQuery = client.getQuery(GCUBERIQuery.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -377,7 +377,7 @@ return results.get(0).getAccessPoint().getEndpoint("cytato/informationsystem/reg
 		GCUBERIQuery riQuery=null;
 		
 		try {
-			riQuery = (GCUBERIQuery) client.getQuery(GCUBERIQuery.class);
+			riQuery = client.getQuery(GCUBERIQuery.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -442,7 +442,7 @@ return results.get(0).getAccessPoint().getEndpoint("cytato/informationsystem/reg
 	 * null when none match.
 	 */
 	public EndpointReferenceType getWSResourceEpr(String serviceClass,String serviceName,String indexId) throws Exception{
-		WSResourceQuery query = (WSResourceQuery)client.getQuery(WSResourceQuery.class);
+		WSResourceQuery query = client.getQuery(WSResourceQuery.class);
 		query.addAtomicConditions(new AtomicCondition("//ServiceName", serviceName));
 		query.addAtomicConditions(new AtomicCondition("//ServiceClass",serviceClass));
 		query.addAtomicConditions(new AtomicCondition("//IndexID",indexId));
@@ -527,7 +527,7 @@ return results.get(0).getAccessPoint().getEndpoint("cytato/informationsystem/reg
 		// query fill out the variables
 		query.addAtomicConditions(new AtomicCondition("/ID", ghnID));
 		
-		CYTATOHostingNode profile = (CYTATOHostingNode) client.execute(query, scope).get(0);
+		CYTATOHostingNode profile = client.execute(query, scope).get(0);
 		
 		return profile.getNodeDescription().getName();
 	}

@@ -542,9 +542,7 @@ public class QueryDeploymentInformation {
 		else {
 			
 			//get the status of the deployment activity
-			boolean status = getDeploymentActivityStatus();	
-			
-			if (status){
+			if (getDeploymentActivityStatus()){
 							//check if the deployment is complete for each package
 				checkPackagesDeployment(this.getPackagesDeployed(),false);
 			}

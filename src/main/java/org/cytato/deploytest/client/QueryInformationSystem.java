@@ -72,8 +72,7 @@ public class QueryInformationSystem {
 		
 		Iterator<CYTATOService> iterator = client.execute(query, scope).iterator();
 		if (iterator.hasNext()) {
-			CYTATOService profile = iterator.next();
-			return profile;
+			return iterator.next();
 		}
 		return null;
 	}
@@ -87,8 +86,7 @@ public class QueryInformationSystem {
 		query.addAtomicConditions(new AtomicCondition("/ID", id));
 		Iterator<CYTATOCollection> iterator = client.execute(query, scope).iterator();
 		if (iterator.hasNext()) {
-			CYTATOCollection profile = iterator.next();
-			return profile;
+			return iterator.next();
 		}
 		return null;
 	}
@@ -101,8 +99,7 @@ public class QueryInformationSystem {
 		query.addAtomicConditions(new AtomicCondition("/ID", id));
 		Iterator<GCUBEMCollection> iterator = client.execute(query, scope).iterator();
 		if (iterator.hasNext()) {
-			GCUBEMCollection profile = iterator.next();
-			return profile;
+			return iterator.next();
 		}
 		return null;
 	}

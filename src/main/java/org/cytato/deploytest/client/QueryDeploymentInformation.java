@@ -243,15 +243,15 @@ public class QueryDeploymentInformation {
 	}
 
 	/**
-	 * @param service The package to find the files into it
+	 * @param pack The package to find the files into it
 	 * @return A list of files defined by a package
 	 */
-	public ArrayList<String> getFileList(org.cytato.common.core.resources.service.Package service){
+	public ArrayList<String> getFileList(org.cytato.common.core.resources.service.Package pack){
 		ArrayList<String> files = new ArrayList<String>();
 		// The for loop is the body of this if, so packages that are not Software give an empty
 		// list.
-		if (service instanceof Software)
-		for (String file : ((Software) service).getFiles()){
+		if (pack instanceof Software)
+		for (String file : ((Software) pack).getFiles()){
 			// Only the part after the last slash is kept, for example "lib/foo.jar" becomes
 			// "foo.jar". Names without a slash are kept whole.
 			int index = file.lastIndexOf("/");
